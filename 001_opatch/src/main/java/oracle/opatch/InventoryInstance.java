@@ -99,7 +99,7 @@ public class InventoryInstance
 			GenericInventory genericInventory = null;
 			try
 			{
-				genericInventory = PrereqSession.getGenericInventory( oracleHomePath );
+				genericInventory = UtilSession.getGenericInventory( oracleHomePath );
 			}
 			catch (Throwable e)
 			{
@@ -155,7 +155,7 @@ public class InventoryInstance
 			// The inventory is loaded from oracleHome's path, so the String constructor must set
 			// that path before calling populate. Any Throwable, including Errors, becomes a
 			// RuntimeException that keeps only this message.
-			genericInventory = PrereqSession.getGenericInventory( oracleHome.getPath() );
+			genericInventory = UtilSession.getGenericInventory( oracleHome.getPath() );
 		}
 		catch (Throwable e)
 		{

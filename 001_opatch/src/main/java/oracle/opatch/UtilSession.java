@@ -54,6 +54,8 @@ public class UtilSession extends OPatchSession implements Help {
                 }
                 genericInventory.load();
             } catch (Throwable t) {
+                // A home that failed to load is not kept, so the next call loads it again.
+                genericInventory = null;
                 throw t;
             }
         }

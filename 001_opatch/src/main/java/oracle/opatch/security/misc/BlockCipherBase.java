@@ -316,7 +316,7 @@ abstract class BlockCipherBase extends CipherBase
             if (paddingId == ORACLE_PADDING && this.opmode == 1)
             {
                 // In the case of Oracle Padding - add 0x01
-                output [out_length++] = (byte) 1;
+                output [out_ofs + out_length++] = (byte) 1;
             }
             this.reset ();
             return out_length;
@@ -329,7 +329,7 @@ abstract class BlockCipherBase extends CipherBase
             encryptBlockChained (buffer,
                     this.modeId, output, out_ofs + out_length);
             if (paddingId == ORACLE_PADDING)
-                output [out_length++ + blockSize] =
+                output [out_ofs + out_length++ + blockSize] =
                         (byte) (out_add + 1);
             this.reset ();
             return out_length + blockSize;

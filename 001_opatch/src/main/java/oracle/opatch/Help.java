@@ -1,0 +1,11 @@
+package oracle.opatch;
+
+/**
+ * A session that can print its help.
+ */
+public interface Help
+{
+    boolean helpPresent();
+
+    void displayHelp();
+}

@@ -1,0 +1,7 @@
+package oracle.opatch.conflicttextualinterpreter;
+
+// One step that the planner runs over the conflict map.
+public interface IStep {
+
+    void process(IConflictMap map, INPatchPlan plan);
+}

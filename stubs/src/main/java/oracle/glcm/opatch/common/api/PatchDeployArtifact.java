@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the lifecycle-management API, which cannot be had here.
+ */
+package oracle.glcm.opatch.common.api;
+
+public interface PatchDeployArtifact
+{
+}
