@@ -34,7 +34,11 @@ class LockerTest {
 
         Locker.writeOwnerInfo(home, "1", "apply");
         assertEquals("1", Locker.getOwnerPatchID(home));
-        assertThrows(RWSessionException.class, () -> Locker.lock(home, OPatchSession.APPLY, "2"));
+        try {
+            Locker.lock(home, OPatchSession.APPLY, "2");
+            fail();
+        } catch (RWSessionException expected) {
+        }
 
         Locker.release(home);
         assertFalse(Locker.isLock(home));
@@ -52,7 +56,11 @@ class LockerTest {
         Locker.releaseOUILock(home);
 
         Locker.writeOwnerInfo(home, "7", "apply");
-        assertThrows(SecurityException.class, () -> Locker.lock(home, OPatchSession.APPLY, "8"));
+        try {
+            Locker.lock(home, OPatchSession.APPLY, "8");
+            fail();
+        } catch (SecurityException expected) {
+        }
         assertEquals("7", Locker.getOwnerPatchID(home));
     }
 
@@ -63,7 +71,11 @@ class LockerTest {
         assertSame(session, InventorySessionManager.getInventorySession(home, true, "other", "2"));
         assertFalse(storage().exists());
         assertFalse(Locker.isWritable());
-        assertThrows(ROSessionException.class, () -> Locker.lock(home, OPatchSession.APPLY, "1"));
+        try {
+            Locker.lock(home, OPatchSession.APPLY, "1");
+            fail();
+        } catch (ROSessionException expected) {
+        }
     }
 
     @Test

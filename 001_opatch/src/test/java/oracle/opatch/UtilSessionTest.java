@@ -40,12 +40,23 @@ class UtilSessionTest {
     @Test
     void refusesUncheckedMethodAndFallsBackToDefaultOption() throws Exception {
         String home = home();
-        RuntimeException e = assertThrows(RuntimeException.class, () -> OPatchSession.UTIL.process(home, "equals"));
+        RuntimeException e = null;
+        try {
+            OPatchSession.UTIL.process(home, "equals");
+            fail();
+        } catch (RuntimeException expected) {
+            e = expected;
+        }
         assertTrue(e.getMessage().contains("does not support the method \"equals\""));
 
         OPatchEnv.setUtilOption("nosuch");
         try {
-            e = assertThrows(ExitOPatchException.class, () -> OPatchSession.UTIL.process(home, "nosuch"));
+            try {
+                OPatchSession.UTIL.process(home, "nosuch");
+                fail();
+            } catch (ExitOPatchException expected) {
+                e = expected;
+            }
             assertTrue(e.getMessage().contains("nosuch"));
         } finally {
             OPatchEnv.setUtilOption("");
@@ -61,7 +72,13 @@ class UtilSessionTest {
         w.close();
         OUSession.setPatchLocation(new File(dir, "p").getPath());
         try {
-            RuntimeException e = assertThrows(RuntimeException.class, () -> OPatchSession.UTIL.process(home(), "cleanup"));
+            RuntimeException e = null;
+            try {
+                OPatchSession.UTIL.process(home(), "cleanup");
+                fail();
+            } catch (RuntimeException expected) {
+                e = expected;
+            }
             assertEquals(OLogger.getString("OUI-68011"), e.getMessage());
             assertEquals(21, OPatchEnv.getOpatchExitCode());
         } finally {

@@ -45,7 +45,7 @@ public class OUSession {
      * Runs when the util option names no method of this class.
      */
     public static void defaultOption(String oracleHomePath) {
-        StringBuffer buff = new StringBuffer("OPatch util has no command \"");
+        StringBuffer buff = new StringBuffer("The util command has no option \"");
         buff.append(OPatchEnv.getUtilOption());
         buff.append("\". Please use \"util -help\" for the list of commands.");
         throw new ExitOPatchException(buff.toString());

@@ -102,25 +102,41 @@ public class AutoWeightConflictResolutionPlannerTest {
     public void planRejectsCompositesPrereqsCyclesAndIntraConflicts() throws Exception {
         IPatch c1 = p(false, "id='1' composite='true' constituent='1'", bugs("1"));
         IPatch c2 = p(false, "id='2' composite='true' constituent='2'", bugs("2"));
-        MultiCompositeException multi = assertThrows(MultiCompositeException.class,
-                () -> planner(Arrays.asList(c1, c2)).plan(new Configuration()));
+        MultiCompositeException multi = null;
+        try {
+            planner(Arrays.asList(c1, c2)).plan(new Configuration());
+            fail();
+        } catch (MultiCompositeException expected) {
+            multi = expected;
+        }
         assertEquals(Arrays.asList(c1, c2), multi.getCompositePatches());
 
         IPatch needs = p(false, "id='3'", bugs("3") + "<prereq id='9'/><prereq id='4'/>");
         IPatch four = p(false, "id='4'", bugs("4") + "<overlay id='3'/>");
-        PrereqNotExistException missing = assertThrows(PrereqNotExistException.class,
-                () -> planner(Arrays.asList(needs, four)).plan(new Configuration()));
+        PrereqNotExistException missing = null;
+        try {
+            planner(Arrays.asList(needs, four)).plan(new Configuration());
+            fail();
+        } catch (PrereqNotExistException expected) {
+            missing = expected;
+        }
         assertEquals("[9]", missing.getNonExistPrereqs().toString());
         assertSame(needs, missing.getPatch());
 
         IPatch cycle = p(false, "id='3'", bugs("3") + "<prereq id='4'/>");
-        assertThrows(RuntimeException.class,
-                () -> planner(Arrays.asList(cycle, four)).plan(new Configuration()));
+        try {
+            planner(Arrays.asList(cycle, four)).plan(new Configuration());
+            fail();
+        } catch (RuntimeException expected) {
+        }
 
         IPatch a = p(false, "id='5'", bugs("5"), "f");
         IPatch b = p(false, "id='6'", bugs("6"), "f");
-        assertThrows(IntraConflictException.class,
-                () -> planner(Arrays.asList(a, b)).plan(new Configuration()));
+        try {
+            planner(Arrays.asList(a, b)).plan(new Configuration());
+            fail();
+        } catch (IntraConflictException expected) {
+        }
     }
 
     @Test

@@ -68,7 +68,14 @@ class BlockCipherEngineTest
                 .getParameterSpec(javax.crypto.spec.IvParameterSpec.class).getIV());
         assertArrayEquals(TEXT, des("CBC/ZeroesPadding", BlockCipherEngine.DECRYPT_MODE, enc.getIV())
                 .doFinal(cipherText, 0, 24));
-        assertThrows(Exception.class, () -> des("CBC/PKCS5Padding", BlockCipherEngine.DECRYPT_MODE, null));
+        try
+        {
+            des("CBC/PKCS5Padding", BlockCipherEngine.DECRYPT_MODE, null);
+            fail();
+        }
+        catch (Exception expected)
+        {
+        }
     }
 
     @Test
@@ -118,10 +125,37 @@ class BlockCipherEngineTest
     @Test
     void refusesUnsupportedNamesAndPartialBlocks() throws Exception
     {
-        assertThrows(NoSuchAlgorithmException.class, () -> BlockCipherEngine.getInstance("DES/OFB/PKCS5Padding"));
-        assertThrows(PaddingException.class, () -> BlockCipherEngine.getInstance("DES/CBC/ISO10126Padding"));
-        assertThrows(NoSuchAlgorithmException.class, () -> BlockCipherEngine.getInstance("AES/CBC/PKCS5Padding"));
-        assertThrows(BlockSizeException.class,
-                () -> des("ECB/NoPadding", BlockCipherEngine.ENCRYPT_MODE, null).doFinal(TEXT, 0, 20));
+        try
+        {
+            BlockCipherEngine.getInstance("DES/OFB/PKCS5Padding");
+            fail();
+        }
+        catch (NoSuchAlgorithmException expected)
+        {
+        }
+        try
+        {
+            BlockCipherEngine.getInstance("DES/CBC/ISO10126Padding");
+            fail();
+        }
+        catch (PaddingException expected)
+        {
+        }
+        try
+        {
+            BlockCipherEngine.getInstance("AES/CBC/PKCS5Padding");
+            fail();
+        }
+        catch (NoSuchAlgorithmException expected)
+        {
+        }
+        try
+        {
+            des("ECB/NoPadding", BlockCipherEngine.ENCRYPT_MODE, null).doFinal(TEXT, 0, 20);
+            fail();
+        }
+        catch (BlockSizeException expected)
+        {
+        }
     }
 }

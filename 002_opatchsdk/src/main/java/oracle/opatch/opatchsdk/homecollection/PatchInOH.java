@@ -5,7 +5,7 @@ import java.util.Date;
 import oracle.glcm.opatch.common.api.Patch;
 
 /**
- * A patch applied in an Oracle home, ordered by its applied date.
+ * A patch applied in a home, ordered by its applied date.
  */
 public interface PatchInOH extends Patch, Comparable<PatchInOH>
 {
