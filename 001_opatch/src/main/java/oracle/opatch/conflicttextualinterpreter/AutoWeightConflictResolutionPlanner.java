@@ -69,15 +69,9 @@ public class AutoWeightConflictResolutionPlanner
         adjustment.process(finalMap, plan);
 
         for (IPatch pi : pis) {
-            Collection<IPatch> patches = new ArrayList<IPatch>(pi.getSubPatches());
-            patches.add(pi);
-            for (IPatch patch : patches) {
-                for (NPatchRelation relation : finalMap.getRelations(patch).getConflicts()) {
-                    if (!relation.to().isInOh()) {
-                        throw new IntraConflictException("Patch " + patch.getPatchId() +
-                                " conflicts with patch " + relation.to().getPatchId());
-                    }
-                }
+            for (NPatchRelation relation : ConflictMapUtil.getConflicts(finalMap, pi, false)) {
+                throw new IntraConflictException("Patch " + relation.from().getPatchId() +
+                        " conflicts with patch " + relation.to().getPatchId());
             }
         }
 
@@ -87,7 +81,7 @@ public class AutoWeightConflictResolutionPlanner
                     isCovered(relations.getDuplicates(), true, pi, ordered, plan) ||
                     isCovered(relations.getWorses(), false, pi, ordered, plan)) {
                 plan.notNeeded.add(pi);
-            } else if (!ConflictMapUtil.getConflictsWithPoh(finalMap, pi).isEmpty()) {
+            } else if (!ConflictMapUtil.getConflicts(finalMap, pi, true).isEmpty()) {
                 plan.conflicted.add(pi);
                 plan.notNeeded.add(pi);
             } else if (needsSkipped(pi, plan) || !rollBackFor(pi, plan)) {

@@ -38,14 +38,14 @@ public class ConflictMapUtil {
         return related;
     }
 
-    // the conflicts of p and of its sub-patches with patches in the home
-    static Collection<NPatchRelation> getConflictsWithPoh(IConflictMap map, IPatch p) {
+    // the conflicts of p and of its sub-patches with patches in the home (inOh) or being applied
+    static Collection<NPatchRelation> getConflicts(IConflictMap map, IPatch p, boolean inOh) {
         Collection<IPatch> patches = new ArrayList<IPatch>(p.getSubPatches());
         patches.add(p);
         Collection<NPatchRelation> conflicts = new ArrayList<NPatchRelation>();
         for (IPatch patch : patches) {
             for (NPatchRelation relation : map.getRelations(patch).getConflicts()) {
-                if (relation.to().isInOh()) {
+                if (relation.to().isInOh() == inOh) {
                     conflicts.add(relation);
                 }
             }

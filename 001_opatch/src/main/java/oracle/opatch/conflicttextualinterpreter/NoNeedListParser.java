@@ -21,7 +21,7 @@ public class NoNeedListParser {
             // one with no subset, worse or duplicate relation was skipped for its conflicts
             if (relations.getSubsets().isEmpty() && relations.getWorses().isEmpty() &&
                     relations.getDuplicates().isEmpty()) {
-                add(bySkipConflict, ConflictMapUtil.getConflictsWithPoh(map, patch));
+                add(bySkipConflict, ConflictMapUtil.getConflicts(map, patch, true));
             }
             Collection<NPatchRelation> bigPohs = new ArrayList<NPatchRelation>();
             for (NPatchRelation relation : relations.getSubsets()) {
