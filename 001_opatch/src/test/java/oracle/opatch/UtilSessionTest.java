@@ -17,7 +17,7 @@ class UtilSessionTest {
 
     String home() throws Exception {
         return TestHomes.home(dir, "", "<patch id=\"1001\"/><patch id=\"1002\"><overlay id=\"1001\"/></patch>"
-                + "<patch id=\"1003\"><overlay id=\"9\"/></patch>");
+                + "<patch id=\"1003\"><overlay id=\"9\"/></patch><patch id=\"1004\" active=\"false\"/>");
     }
 
     @Test
@@ -25,6 +25,7 @@ class UtilSessionTest {
         String home = home();
         File storage = new File(home, ".patch_storage");
         new File(storage, "1001_2024").mkdirs();
+        new File(storage, "1004_2024").mkdirs();
         new File(storage, "2002_2024/files").mkdirs();
         new File(storage, "patch_locked").createNewFile();
         try {
@@ -33,6 +34,7 @@ class UtilSessionTest {
             OPatchEnv.setCleanupCmdLine(false);
         }
         assertTrue(new File(storage, "1001_2024").isDirectory());
+        assertTrue(new File(storage, "1004_2024").isDirectory());
         assertFalse(new File(storage, "2002_2024").exists());
         assertTrue(new File(storage, "patch_locked").isFile());
     }

@@ -11,7 +11,8 @@ import oracle.opatch.opatchlogger.OLogger;
 
 // Plans on a copy of the map: each patch being applied comes after the ones it names as prereq
 // or overlay (its weight), RelationAdjustment adjusts the relations, then each patch in that
-// order is found not needed, conflicted, or able to go with the home patches it rolls back.
+// order, moved after the patches being applied that cover it, is found not needed, conflicted,
+// or able to go with the home patches it rolls back.
 public class AutoWeightConflictResolutionPlanner
         implements IConflictResolutionPlanner {
 
@@ -75,11 +76,24 @@ public class AutoWeightConflictResolutionPlanner
             }
         }
 
-        for (IPatch pi : ordered) {
+        List<IPatch> judging = new ArrayList<IPatch>();
+        List<IPatch> pending = new ArrayList<IPatch>(ordered);
+        while (!pending.isEmpty()) {
+            IPatch next = pending.get(0);
+            for (IPatch pi : pending) {
+                if (!waitsFor(pi, pending)) {
+                    next = pi;
+                    break;
+                }
+            }
+            pending.remove(next);
+            judging.add(next);
+        }
+
+        for (IPatch pi : judging) {
             NPatchRelations relations = finalMap.getRelations(pi);
-            if (isCovered(relations.getSubsets(), false, pi, ordered, plan) ||
-                    isCovered(relations.getDuplicates(), true, pi, ordered, plan) ||
-                    isCovered(relations.getWorses(), false, pi, ordered, plan)) {
+            if (isCovered(relations.getSubsets(), plan) || isCovered(relations.getDuplicates(), plan) ||
+                    isCovered(relations.getWorses(), plan)) {
                 plan.notNeeded.add(pi);
             } else if (!ConflictMapUtil.getConflicts(finalMap, pi, true).isEmpty()) {
                 plan.conflicted.add(pi);
@@ -117,16 +131,31 @@ public class AutoWeightConflictResolutionPlanner
         ordered.add(pi);
     }
 
-    // true when a relation leads to a home patch, or to a patch being applied that is kept
-    private boolean isCovered(Collection<NPatchRelation> relations, boolean earlierOnly, IPatch pi,
-                              List<IPatch> ordered, Plan plan) {
-        for (NPatchRelation relation : relations) {
-            IPatch top = relation.to().getParent();
-            if (top.isInOh()) {
+    // true when pi names another pending patch as prereq or overlay, or one of them covers it
+    private boolean waitsFor(IPatch pi, List<IPatch> pending) {
+        List<NPatchRelation> covering = new ArrayList<NPatchRelation>(finalMap.getRelations(pi).getSubsets());
+        covering.addAll(finalMap.getRelations(pi).getWorses());
+        for (IPatch other : pending) {
+            if (other == pi) {
+                continue;
+            }
+            if (pi.getPrereqsID().contains(other.getPatchId()) || pi.getOverlaysID().contains(other.getPatchId())) {
                 return true;
             }
-            if (!plan.notNeeded.contains(top) && !plan.conflicted.contains(top) &&
-                    (!earlierOnly || ordered.indexOf(top) < ordered.indexOf(pi))) {
+            for (NPatchRelation relation : covering) {
+                if (relation.to().getParent() == other) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    // true when a relation leads to a home patch, or to a patch being applied already found able to go
+    private boolean isCovered(Collection<NPatchRelation> relations, Plan plan) {
+        for (NPatchRelation relation : relations) {
+            IPatch top = relation.to().getParent();
+            if (top.isInOh() || plan.canApply.contains(top)) {
                 return true;
             }
         }
@@ -147,14 +176,19 @@ public class AutoWeightConflictResolutionPlanner
         return needs;
     }
 
-    // Puts the home patches pi is a superset of or better than on the rollback list, unless one
-    // of them is in a composite or needed by a home patch that stays; then it returns false.
+    // Puts the home patches pi or one of its parts is a superset of or better than on the rollback
+    // list, unless one of them is in a composite or needed by a home patch that stays; then it
+    // returns false.
     private boolean rollBackFor(IPatch pi, Plan plan) {
         List<NPatchRelation> candidates = new ArrayList<NPatchRelation>();
         List<IPatch> rolledBack = new ArrayList<IPatch>(plan.rollback);
-        NPatchRelations relations = finalMap.getRelations(pi);
-        List<NPatchRelation> covering = new ArrayList<NPatchRelation>(relations.getSupersets());
-        covering.addAll(relations.getBetters());
+        List<IPatch> parts = new ArrayList<IPatch>(pi.getSubPatches());
+        parts.add(pi);
+        List<NPatchRelation> covering = new ArrayList<NPatchRelation>();
+        for (IPatch part : parts) {
+            covering.addAll(finalMap.getRelations(part).getSupersets());
+            covering.addAll(finalMap.getRelations(part).getBetters());
+        }
         for (NPatchRelation relation : covering) {
             if (relation.to().isInOh()) {
                 candidates.add(relation);

@@ -53,11 +53,15 @@ public class OUSession {
 
     /**
      * Removes from the home's patch storage each <patch ID>_<anything> directory of a patch that
-     * is not installed in the home. Lock files are left alone.
+     * is not installed in the home, active or inactive. Lock files are left alone.
      */
     public static void cleanup(String oracleHomePath) throws Throwable {
         GenericInventory inventory = UtilSession.getGenericInventory(oracleHomePath);
-        OneOffEntry[] installed = inventory.getInstalledPatches();
+        OneOffEntry[] active = inventory.getInstalledPatches();
+        OneOffEntry[] inactive = inventory.getInactivePatches();
+        OneOffEntry[] installed = new OneOffEntry[active.length + inactive.length];
+        System.arraycopy(active, 0, installed, 0, active.length);
+        System.arraycopy(inactive, 0, installed, active.length, inactive.length);
         File patchStorage = new File(OPatchEnv.getPatchStorageDirectoryPath(oracleHomePath));
         File[] entries = patchStorage.listFiles();
         if (entries == null) {

@@ -66,6 +66,37 @@ public class CheckConflictAdapterTest {
         assertArrayEquals(a(poh), plain.getRollbackPatches());
     }
 
+    static OneOffEntry[] installed() throws Exception {
+        return a(e("id='1001'", "<bug id='11'/><bug id='12'/>" + copy("oracle.rdbms", "a.o")),
+                e("id='1002'", "<bug id='21'/><copy component='oracle.network' path='network/lib' file='n.o'/>"));
+    }
+
+    @Test
+    public void compositePartThatIsASupersetRollsBackInstalledPatch() throws Exception {
+        OneOffEntry top = e("id='3000' composite='true' constituent='3000'", "<bug id='81'/>");
+        OneOffEntry part = e("id='3001' composite='true' constituent='3000'",
+                "<bug id='11'/><bug id='12'/><bug id='83'/>" + copy("oracle.rdbms", "a.o"));
+        OneOffEntry[] oh = installed();
+        ConflictOutput out = new CheckConflictAdapter().checkConflictAgainstOH(OH, a(top, part), oh);
+        assertEquals(PrereqResult.ExecuteStatus.PASSED, out.getResult());
+        assertArrayEquals(a(oh[0]), out.getRollbackPatches());
+    }
+
+    @Test
+    public void patchIsNotNeededOnlyWhenItsCoverCanGoInEitherOrder() throws Exception {
+        OneOffEntry sub = e("id='6004'", "<bug id='31'/>");
+        OneOffEntry sup = e("id='6005'", "<bug id='31'/><bug id='32'/>" + copy("oracle.rdbms", "a.o"));
+        OneOffEntry[] oh = installed();
+        OneOffEntry[][] orders = {a(sub, sup), a(sup, sub)};
+        for (int i = 0; i < orders.length; i++) {
+            ConflictOutput out = new CheckConflictAdapter().checkConflictAgainstOH(OH, orders[i], oh);
+            assertArrayEquals(a(sub), out.getCanGoPatches());
+            assertEquals(set(oh[0], sup), set(out.getConflictPatches()));
+            out = new CheckConflictAdapter().checkConflictAgainstOH(OH, orders[i], a());
+            assertArrayEquals(a(sub), out.getNotNeededPatches());
+        }
+    }
+
     @Test
     public void duplicateIsReported() throws Exception {
         OneOffEntry pi = e("id='1'", "<bug id='1'/>");
