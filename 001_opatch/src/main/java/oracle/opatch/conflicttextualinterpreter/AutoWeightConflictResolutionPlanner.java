@@ -122,13 +122,16 @@ public class AutoWeightConflictResolutionPlanner
         }
         path.add(pi);
         for (IPatch other : pis) {
-            if (other != pi && (pi.getPrereqsID().contains(other.getPatchId()) ||
-                    pi.getOverlaysID().contains(other.getPatchId()))) {
+            if (other != pi && namesAsPrereqOrOverlay(pi, other)) {
                 weigh(other, pis, path, ordered);
             }
         }
         path.remove(pi);
         ordered.add(pi);
+    }
+
+    private static boolean namesAsPrereqOrOverlay(IPatch pi, IPatch other) {
+        return pi.getPrereqsID().contains(other.getPatchId()) || pi.getOverlaysID().contains(other.getPatchId());
     }
 
     // true when pi names another pending patch as prereq or overlay, or one of them covers it
@@ -139,7 +142,7 @@ public class AutoWeightConflictResolutionPlanner
             if (other == pi) {
                 continue;
             }
-            if (pi.getPrereqsID().contains(other.getPatchId()) || pi.getOverlaysID().contains(other.getPatchId())) {
+            if (namesAsPrereqOrOverlay(pi, other)) {
                 return true;
             }
             for (NPatchRelation relation : covering) {
