@@ -136,10 +136,10 @@ public class InventoryInstance
 		catch (Exception e)
 		{
 			// Any Exception, including the RuntimeException thrown above, is printed and
-			// swallowed. The object keeps whatever fields were set before the failure, so
-			// osPlatform may still be null.
+			// passed on, so no caller gets a half-built instance.
 			System.out.println(" Exception = " + e.getMessage());
 			e.printStackTrace();
+			throw new RuntimeException(e.getMessage(), e);
 		}
 	}
 
@@ -269,7 +269,7 @@ public class InventoryInstance
 			instance.setWlsPrereqPatch(wlsPrereqPatches);
 
 			List<String> prereqBugs = new ArrayList<String>();
-			String [] prereqBugIDs = installedPatches[k].getPrereqPatchIDs();
+			String [] prereqBugIDs = installedPatches[k].getPrereqBugIDs();
 			prereqBugs = Arrays.asList(prereqBugIDs);
 			instance.setPrereqBug(prereqBugs);
 
@@ -405,7 +405,7 @@ public class InventoryInstance
 			if (installedPatches[k].isOnlinePatch())
 			{
 				//find out what instances are patched
-				String sidList = OPatchSessionHelper.getInstancesPatched(OPatchEnv.getOracleHome(), installedPatches[k].getID(), true, "");
+				String sidList = OPatchSessionHelper.getInstancesPatched(oracleHome.getPath(), installedPatches[k].getID(), true, "");
 				instance.setInstancesPatched(sidList);
 			}
 			patch.add(instance);

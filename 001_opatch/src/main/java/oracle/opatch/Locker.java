@@ -117,9 +117,10 @@ public class Locker {
         // Stays "" when no line starts with PATCH_TAG or the tag has no value after it; lock()
         // treats "" as a corrupted lock file.
         String leftPatchID = "";
+        FileReader fr = null;
         try {
             File lockFile = new File(busyLockFileName) ;
-            FileReader fr = new FileReader(lockFile);
+            fr = new FileReader(lockFile);
             BufferedReader br =  new BufferedReader(fr);
             String entry = null;
             while ((entry = br.readLine()) != null) {
@@ -150,6 +151,9 @@ public class Locker {
             StringBuffer buff =  new StringBuffer("Locker::getOwnerPatchID() cannot read lock file owner info. to get Patch ID") ;
             OLogger.debug(buff) ;
             throw e;
+        }
+        finally {
+            if (fr != null) fr.close();
         }
     } // end getOwnerPatchID(String)
 
@@ -214,6 +218,7 @@ public class Locker {
        // Lock patchstorage to write session info. for read-write sessions.
        // Skip this for read-only sessions.
        if ( readOnly == false) {
+         try {
            String patchStorageDirPath = getPatchStorageDirectoryPath(oracleHomePath) ;
            File patchStorage = new File(patchStorageDirPath);
 
@@ -391,7 +396,20 @@ public class Locker {
                  OLogger.debug(buff) ;
                 throw new SecurityException("Locker::lock() cannot create "+busyLockFileName) ;
             }
+         }
+         catch (RuntimeException e) {
+             // The inventory session obtained above is not stored yet, so it is released here.
+             InventorySessionManager.releaseInventorySession(
+                  OPatchEnv.getCallerName(),
+                  OPatchEnv.getCallerVersion());
+             throw e;
+         }
        }else {
+           try {
+               leftPatchID = getOwnerPatchID(oracleHomePath);
+           }
+           catch (IOException e) { // no lock file, or it could not be read
+           }
            if (leftPatchID != null && !leftPatchID.equalsIgnoreCase("")) {
                OLogger.warn("OUI-67076");
            }

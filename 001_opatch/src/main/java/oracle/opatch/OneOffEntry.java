@@ -19,6 +19,7 @@ public class OneOffEntry
     private boolean rollbackable, composite, online, sql, esys, active;
     private ArrayList<Bug> bugs = new ArrayList<Bug>();
     private ArrayList<String> prereqs = new ArrayList<String>();
+    private ArrayList<String> prereqBugs = new ArrayList<String>();
     private ArrayList<WLSPatch> wlsPrereqs = new ArrayList<WLSPatch>();
     private ArrayList<String> overlays = new ArrayList<String>();
     private ArrayList<String> coreqs = new ArrayList<String>();
@@ -76,6 +77,8 @@ public class OneOffEntry
                 bugs.add(new Bug(childID, child.getAttribute("desc")));
             else if (tag.equals("prereq"))
                 prereqs.add(childID);
+            else if (tag.equals("prereqBug"))
+                prereqBugs.add(childID);
             else if (tag.equals("wlsPrereq"))
                 wlsPrereqs.add(new WLSPatch(childID));
             else if (tag.equals("overlay"))
@@ -161,6 +164,7 @@ public class OneOffEntry
     }
 
     public String [] getPrereqPatchIDs() { return toArray(prereqs); }
+    public String [] getPrereqBugIDs() { return toArray(prereqBugs); }
     public String [] getOverLayPatchIDs() { return toArray(overlays); }
     public String [] getCoreqPatchIDs() { return toArray(coreqs); }
     public String [] getExecutables() { return toArray(executables); }

@@ -1,6 +1,7 @@
 package oracle.opatch;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.InvocationTargetException;
@@ -92,6 +93,7 @@ public class UtilSession extends OPatchSession implements Help {
                     "opatchfafmw/" + utilOption.toLowerCase() + "_help.txt";
         }
 
+        BufferedReader br = null;
         try {
             // open the resource stream
             InputStream is = this.getClass().getResourceAsStream(helpFile);
@@ -102,7 +104,7 @@ public class UtilSession extends OPatchSession implements Help {
             }
             // If neither resource exists, is is null and building the reader fails; the catch
             // below reports both names.
-            BufferedReader br = new BufferedReader(new InputStreamReader(is));
+            br = new BufferedReader(new InputStreamReader(is));
             String thisLine;
             while ((thisLine = br.readLine()) != null) {
                 if (!thisLine.startsWith("/")) {
@@ -119,6 +121,14 @@ public class UtilSession extends OPatchSession implements Help {
             OLogger.println(msg);
             // The message is printed here and still rethrown, so the caller sees the failure too.
             throw new RuntimeException(msg, e);
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException e) {
+                    // nothing more to release
+                }
+            }
         }
     }
 
@@ -260,7 +270,8 @@ public class UtilSession extends OPatchSession implements Help {
                 throw (ExitOPatchException) t;
             }
             if (t != null) {
-                buff = new StringBuffer(t.getMessage());
+                // A target with no message is named by its class instead.
+                buff = new StringBuffer(t.getMessage() != null ? t.getMessage() : t.toString());
                 RuntimeException re = new RuntimeException(buff.toString());
                 re.setStackTrace(t.getStackTrace());
                 throw re;

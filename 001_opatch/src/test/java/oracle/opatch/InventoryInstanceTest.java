@@ -29,7 +29,7 @@ public class InventoryInstanceTest
             + "<component id='oracle.ps' name='Set' version='19.3' desc='set' type='4'/>"
             + "<patch id='101' upi='9' type='singleton' applied='2024-01-02 10:00:00' rollbackable='true' online='true'>"
             + "<bug id='11' desc='crash'/><instance sid='orcl'/><instance sid='orcl2'/></patch>"
-            + "<patch id='102' upi='8' type='singleton' applied='2024-02-02 10:00:00'><bug id='12'/><prereq id='101'/>"
+            + "<patch id='102' upi='8' type='singleton' applied='2024-02-02 10:00:00'><bug id='12'/><prereq id='101'/><prereqBug id='11'/>"
             + "<copy component='oracle.rdbms' source='a.o' path='lib' file='a.o' version='2'/>"
             + "<copy component='oracle.rdbms' source='a.o' path='lib' file='a.o' version='3'/></patch>";
 
@@ -64,6 +64,7 @@ public class InventoryInstanceTest
         assertTrue(out.contains("<id>226</id><version>Linux x86-64</version>"), out);
         assertTrue(out.indexOf("<nodeName>host1</nodeName>") < out.indexOf("<nodeName>host2</nodeName>"), out);
         assertTrue(out.contains("<installedLanguage>en</installedLanguage><installedLanguage>fr</installedLanguage>"), out);
+        assertTrue(out.contains("<prereqPatch>101</prereqPatch><prereqBug>11</prereqBug>"), out);
         assertTrue(out.contains("<instancesPatched>orcl,orcl2</instancesPatched>"), out);
         assertTrue(out.contains("<file>a.o, version \"3\" --&gt; " + home + File.separator + "lib</file>"), out);
         assertTrue(out.contains("<patchAction>&lt;copy component=\"oracle.rdbms\""), out);
@@ -82,9 +83,16 @@ public class InventoryInstanceTest
     }
 
     @Test
-    void homeWithoutInventoryHasNoPlatform()
+    void homeWithoutInventoryIsRefused()
     {
-        assertNull(new InventoryInstance(dir.getPath()).osPlatform);
+        try
+        {
+            new InventoryInstance(dir.getPath());
+            fail("a half-built instance was returned");
+        }
+        catch (RuntimeException expected)
+        {
+        }
         try
         {
             UtilSession.getGenericInventory(dir.getPath());

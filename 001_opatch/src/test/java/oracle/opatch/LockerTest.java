@@ -62,6 +62,7 @@ class LockerTest {
         } catch (SecurityException expected) {
         }
         assertEquals("7", Locker.getOwnerPatchID(home));
+        Locker.lock(home, new UtilSession("lsinventory", true), "");
     }
 
     @Test

@@ -917,7 +917,7 @@ public final class CheckConflictAdapter {
                         // Object names use "/" and are rebased under oracleHome with the platform
                         // separator. On Unix, "lib/x.o" becomes oracleHome + "/lib/x.o".
                         buff.append(oracleHome).append(File.separator);
-                        buff.append(objectName.replaceAll("/", File.separator));
+                        buff.append(objectName.replace("/", File.separator));
                         patch.addFile(buff.toString());
                     }
                 } else if (action instanceof oarAction ) {

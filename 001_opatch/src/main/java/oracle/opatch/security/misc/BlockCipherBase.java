@@ -184,7 +184,7 @@ abstract class BlockCipherBase extends CipherBase
         }
         catch (CipherInputException e)
         {
-            e.printStackTrace ();
+            throw new IllegalArgumentException (e.getMessage ());
         }
 
         return output;
@@ -400,6 +400,8 @@ abstract class BlockCipherBase extends CipherBase
 
         opmode = mode;
         random = r;
+        // Output of the previous initialisation is no longer this cipher's own.
+        lastBlock = null;
         if (this.usesIv)
         {
             if (spec_is_null && mode == 2)

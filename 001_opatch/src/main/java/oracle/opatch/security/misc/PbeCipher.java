@@ -11,6 +11,7 @@ import java.security.spec.InvalidParameterSpecException;
 import java.util.EmptyStackException;
 import java.util.Random;
 import java.util.Stack;
+import javax.crypto.spec.PBEParameterSpec;
 
 // Cipher implementation of PBE;
 class PbeCipher extends CipherBase
@@ -34,7 +35,7 @@ class PbeCipher extends CipherBase
     protected byte [] getIV () {return engine.getIV (); }
     @Override
     protected AlgorithmParameters getParameters ()
-    { return engine.getParameters ();}
+    { return algParams;}
 
     @Override
     protected void init (int opmode, Key k, Random r)
@@ -56,6 +57,8 @@ class PbeCipher extends CipherBase
 
         try
         {
+            // A digest taken earlier went back to the pool, so it is not used again from here.
+            digest = null;
             try
             {
                 if (!digestPool.empty ())
@@ -78,11 +81,8 @@ class PbeCipher extends CipherBase
                 r.nextBytes (salt);
                 parameters = new PbeParameterSpec (salt, 12);
             }
-            if (algParams == null)
-            {
-                algParams = AlgorithmParameters.getInstance ("PBE");
-                algParams.init (parameters);
-            }
+            algParams = AlgorithmParameters.getInstance ("PBE");
+            algParams.init (parameters);
 
             // Process password and generates actual parameters
             byte [] derivedBits =
@@ -114,7 +114,9 @@ class PbeCipher extends CipherBase
             {
                 Class phantomSpecClass =
                         Class.forName ("javax.crypto.spec.PBEParameterSpec");
-                paramSpec = params.getParameterSpec (phantomSpecClass);
+                PBEParameterSpec spec =
+                        (PBEParameterSpec) params.getParameterSpec (phantomSpecClass);
+                paramSpec = new PbeParameterSpec (spec.getSalt (), spec.getIterationCount ());
             }
             initWithSpec (opmode, k, paramSpec, r);
         }

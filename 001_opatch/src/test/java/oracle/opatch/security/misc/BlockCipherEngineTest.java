@@ -123,6 +123,28 @@ class BlockCipherEngineTest
     }
 
     @Test
+    void generatedPbeSaltIsKeptForDecryption() throws Exception
+    {
+        DesKey key = new DesKey("secret".getBytes(StandardCharsets.UTF_8));
+        BlockCipherEngine enc = BlockCipherEngine.getInstance("PBE");
+        enc.init(BlockCipherEngine.ENCRYPT_MODE, key, null, null);
+        enc.init(BlockCipherEngine.ENCRYPT_MODE, key, null, null);
+        byte[] cipherText = enc.doFinal(TEXT, 0, 20);
+        PbeCipher dec = new PbeCipher();
+        dec.initWithParams(BlockCipherEngine.DECRYPT_MODE, key, enc.getParameters(), null);
+        assertArrayEquals(TEXT, dec.doFinal(cipherText, 0, cipherText.length));
+    }
+
+    @Test
+    void sameEngineDecryptsWhatItEncrypted() throws Exception
+    {
+        BlockCipherEngine engine = des("CBC/PKCS5Padding", BlockCipherEngine.ENCRYPT_MODE, IV);
+        byte[] cipherText = engine.doFinal(TEXT, 0, 20);
+        engine.init(BlockCipherEngine.DECRYPT_MODE, new DesKey(KEY), new IvParameterSpec(IV, 0, 8), null);
+        assertArrayEquals(TEXT, engine.doFinal(cipherText, 0, cipherText.length));
+    }
+
+    @Test
     void refusesUnsupportedNamesAndPartialBlocks() throws Exception
     {
         try
