@@ -406,9 +406,11 @@ public class Locker {
          }
        }else {
            try {
-               leftPatchID = getOwnerPatchID(oracleHomePath);
+               if (isLock(oracleHomePath)) {
+                   leftPatchID = getOwnerPatchID(oracleHomePath);
+               }
            }
-           catch (IOException e) { // no lock file, or it could not be read
+           catch (Exception e) { // the lock file could not be read
            }
            if (leftPatchID != null && !leftPatchID.equalsIgnoreCase("")) {
                OLogger.warn("OUI-67076");
