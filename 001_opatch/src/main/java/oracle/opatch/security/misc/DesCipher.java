@@ -9,6 +9,7 @@ import java.security.spec.AlgorithmParameterSpec;
 import java.security.spec.InvalidParameterSpecException;
 import javax.crypto.Cipher;
 import javax.crypto.ShortBufferException;
+import javax.crypto.spec.IvParameterSpec;
 
 // DES for BlockCipherBase: each 8-byte block goes through the JDK's
 // DES/ECB/NoPadding, the chaining and padding stay in BlockCipherBase.
@@ -68,7 +69,7 @@ class DesCipher extends BlockCipherBase
             try
             {
                 byte [] params_iv = params.getParameterSpec
-                        (javax.crypto.spec.IvParameterSpec.class).getIV ();
+                        (IvParameterSpec.class).getIV ();
                 spec = new IvParameterSpec (params_iv, 0, params_iv.length);
             }
             catch (InvalidParameterSpecException e)

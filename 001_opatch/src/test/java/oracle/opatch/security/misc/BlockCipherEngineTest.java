@@ -7,6 +7,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 import java.util.HexFormat;
 import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 import org.junit.jupiter.api.Test;
 
@@ -65,7 +66,7 @@ class BlockCipherEngineTest
         byte[] cipherText = enc.doFinal(TEXT, 0, TEXT.length);
         assertEquals(24, cipherText.length);
         assertArrayEquals(enc.getIV(), enc.getParameters()
-                .getParameterSpec(javax.crypto.spec.IvParameterSpec.class).getIV());
+                .getParameterSpec(IvParameterSpec.class).getIV());
         assertArrayEquals(TEXT, des("CBC/ZeroesPadding", BlockCipherEngine.DECRYPT_MODE, enc.getIV())
                 .doFinal(cipherText, 0, 24));
         try
