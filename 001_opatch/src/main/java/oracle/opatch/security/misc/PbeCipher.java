@@ -52,7 +52,7 @@ class PbeCipher extends CipherBase
     {
         if (password_key == null || !(password_key instanceof DesKey))
             throw new InvalidKeyException ("Missing password");
-        if (parameters != null && !(parameters instanceof PbeParameterSpec))
+        if (parameters != null && !(parameters instanceof PBEParameterSpec))
             throw new InvalidAlgorithmParameterException
                     ("parameter is not PBEParameterSpec");
 
@@ -80,14 +80,14 @@ class PbeCipher extends CipherBase
                 if (r == null) r = new SecureRandom ();
                 byte [] salt = new byte [engine.getBlockSize ()];
                 r.nextBytes (salt);
-                parameters = new PbeParameterSpec (salt, 12);
+                parameters = new PBEParameterSpec (salt, 12);
             }
             algParams = AlgorithmParameters.getInstance ("PBE");
             algParams.init (parameters);
 
             // Process password and generates actual parameters
             byte [] derivedBits =
-                    deriveKeyAndIv (password_key, (PbeParameterSpec) parameters);
+                    deriveKeyAndIv (password_key, (PBEParameterSpec) parameters);
             IvParameterSpec ivSpec = makeIvSpec (derivedBits);
             DesKey truncatedKey = makeDesKey (derivedBits);
 
@@ -113,11 +113,9 @@ class PbeCipher extends CipherBase
             AlgorithmParameterSpec paramSpec = null;
             if (params != null)
             {
-                Class phantomSpecClass =
+                Class specClass =
                         Class.forName ("javax.crypto.spec.PBEParameterSpec");
-                PBEParameterSpec spec =
-                        (PBEParameterSpec) params.getParameterSpec (phantomSpecClass);
-                paramSpec = new PbeParameterSpec (spec.getSalt (), spec.getIterationCount ());
+                paramSpec = params.getParameterSpec (specClass);
             }
             initWithSpec (opmode, k, paramSpec, r);
         }
@@ -166,11 +164,11 @@ class PbeCipher extends CipherBase
      * Private utility functions
      ******************************************************************/
 
-    private byte [] deriveKeyAndIv (Key k, PbeParameterSpec parameters)
+    private byte [] deriveKeyAndIv (Key k, PBEParameterSpec parameters)
     {
         byte [] p_bytes = k.getEncoded ();
-        byte [] salt = parameters.getSaltBytes ();
-        int iterationCount = parameters.getIterations ();
+        byte [] salt = parameters.getSalt ();
+        int iterationCount = parameters.getIterationCount ();
 
         int mdLen = digest.getDigestLength ();
         mdLen = mdLen  > p_bytes.length + salt.length ? mdLen :

@@ -8,6 +8,7 @@ import java.util.Arrays;
 import java.util.HexFormat;
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.PBEParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 import org.junit.jupiter.api.Test;
 
@@ -101,7 +102,7 @@ class BlockCipherEngineTest
     {
         BlockCipherEngine engine = BlockCipherEngine.getInstance("PBE");
         engine.init(opmode, new DesKey(password.getBytes(StandardCharsets.UTF_8)),
-                new PbeParameterSpec("saltsalt".getBytes(StandardCharsets.US_ASCII), 12), null);
+                new PBEParameterSpec("saltsalt".getBytes(StandardCharsets.US_ASCII), 12), null);
         return engine.doFinal(input, 0, input.length);
     }
 
