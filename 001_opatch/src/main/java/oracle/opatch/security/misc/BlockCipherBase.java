@@ -8,6 +8,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.security.spec.AlgorithmParameterSpec;
 import java.util.Random;
+import javax.crypto.BadPaddingException;
 
 abstract class BlockCipherBase extends CipherBase
 {

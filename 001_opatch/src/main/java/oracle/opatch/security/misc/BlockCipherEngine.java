@@ -7,6 +7,7 @@ import java.security.Key;
 import java.security.NoSuchAlgorithmException;
 import java.security.spec.AlgorithmParameterSpec;
 import java.util.Random;
+import javax.crypto.BadPaddingException;
 
 // Public way in to the package's ciphers: "DES/<mode>/<padding>" or "PBE".
 public class BlockCipherEngine

@@ -7,6 +7,7 @@ import java.security.Key;
 import java.security.NoSuchAlgorithmException;
 import java.security.spec.AlgorithmParameterSpec;
 import java.util.Random;
+import javax.crypto.BadPaddingException;
 
 // Abstract base of the ciphers that BlockCipherEngine hands its calls on to.
 abstract class CipherBase

@@ -11,6 +11,7 @@ import java.security.spec.InvalidParameterSpecException;
 import java.util.EmptyStackException;
 import java.util.Random;
 import java.util.Stack;
+import javax.crypto.BadPaddingException;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.PBEParameterSpec;
 
