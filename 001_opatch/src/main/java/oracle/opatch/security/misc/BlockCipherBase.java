@@ -23,7 +23,7 @@ abstract class BlockCipherBase extends CipherBase
     protected AlgorithmParameterSpec paramSpec;
 
     // Memberes for internal operation
-    private int opmode;  // 1 = encrypt, 2 = decrypt
+    private int opmode;  // BlockCipherEngine.ENCRYPT_MODE or DECRYPT_MODE
     private byte [] buffer, lastBlock, feedbackRegister;
     private int bufferedLength;
 
@@ -91,7 +91,7 @@ abstract class BlockCipherBase extends CipherBase
     {
         int out_length = input_length + bufferedLength;
 
-        if (opmode == 1)
+        if (opmode == BlockCipherEngine.ENCRYPT_MODE)
         {
             out_length += blockSize - out_length % blockSize;
             if (paddingId == ORACLE_PADDING)  out_length++;
@@ -219,7 +219,7 @@ abstract class BlockCipherBase extends CipherBase
         // is needed before anything is processed, because the last block has
         // to stay buffered so that doFinalInto() can strip the padding.
         int compare_size = blockSize;
-        if (this.opmode == 2 && paddingId != NO_PADDING &&
+        if (this.opmode == BlockCipherEngine.DECRYPT_MODE && paddingId != NO_PADDING &&
                 paddingId != ORACLE_PADDING)
             compare_size++;
 
@@ -249,7 +249,7 @@ abstract class BlockCipherBase extends CipherBase
             bufferedLength = 0;
 
             // Do chained processing
-            if (this.opmode == 1)
+            if (this.opmode == BlockCipherEngine.ENCRYPT_MODE)
                 encryptBlockChained (input_block,
                         this.modeId, output, out_ofs + i);
             else
@@ -306,7 +306,7 @@ abstract class BlockCipherBase extends CipherBase
 
         // Sanity check
         if (paddingId == NO_PADDING && bufferedLength > 0 &&
-                this.opmode == 1)
+                this.opmode == BlockCipherEngine.ENCRYPT_MODE)
             throw new BlockSizeException ("Padding not required but the buffer still remains");
 
         // Just return when blockSize-multiple data is in buffer
@@ -314,17 +314,17 @@ abstract class BlockCipherBase extends CipherBase
                 || paddingId == NO_PADDING ||
                 paddingId == ORACLE_PADDING))
         {
-            if (paddingId == ORACLE_PADDING && this.opmode == 1)
+            if (paddingId == ORACLE_PADDING && this.opmode == BlockCipherEngine.ENCRYPT_MODE)
             {
                 // In the case of Oracle Padding - add 0x01
-                output [out_ofs + out_length++] = (byte) 1;
+                output [out_ofs + out_length++] = 1;
             }
             this.reset ();
             return out_length;
         }
 
         // Otherwise, must add padding
-        if (this.opmode == 1)
+        if (this.opmode == BlockCipherEngine.ENCRYPT_MODE)
         {
             int out_add = this.addPadding (buffer);
             encryptBlockChained (buffer,
@@ -342,7 +342,7 @@ abstract class BlockCipherBase extends CipherBase
                 throw new BlockSizeException
                         ("Decrypted data length is not 1+ multiple of 8");
 
-            int out_sub = (int) (buffer[0]);
+            int out_sub = buffer[0];
             this.reset();
             return (out_length + 1 - out_sub);
         }
@@ -396,7 +396,7 @@ abstract class BlockCipherBase extends CipherBase
                                      boolean spec_is_null)
             throws InvalidKeyException, InvalidAlgorithmParameterException
     {
-        if (mode != 1 && mode != 2)
+        if (mode != BlockCipherEngine.ENCRYPT_MODE && mode != BlockCipherEngine.DECRYPT_MODE)
             throw new InvalidKeyException ("operation is not supported");
 
         opmode = mode;
@@ -405,7 +405,7 @@ abstract class BlockCipherBase extends CipherBase
         lastBlock = null;
         if (this.usesIv)
         {
-            if (spec_is_null && mode == 2)
+            if (spec_is_null && mode == BlockCipherEngine.DECRYPT_MODE)
                 throw new InvalidAlgorithmParameterException
                         ("Parameters is required for this mode");
             if (r == null)
@@ -508,7 +508,7 @@ abstract class BlockCipherBase extends CipherBase
                 out_add = bufferedLength == 0 ? 0 :
                         blockSize - bufferedLength;
                 for (i = 0; i < out_add; i++)
-                    in_buffer [bufferedLength + i] = (byte) 0;
+                    in_buffer [bufferedLength + i] = 0;
                 break;
             case PKCS5_PADDING:
                 out_add = blockSize - bufferedLength;
@@ -528,12 +528,12 @@ abstract class BlockCipherBase extends CipherBase
             case NO_PADDING:
                 break;
             case ZEROES_PADDING:
-                bytesToRemove = (int) out[finalizer - 1];
-                if (bytesToRemove != (int) 0) return 0;
+                bytesToRemove = out[finalizer - 1];
+                if (bytesToRemove != 0) return 0;
                 while (finalizer > 0)
                 {
                     finalizer--;
-                    if (out [finalizer] == (byte) 0)
+                    if (out [finalizer] == 0)
                         bytesToRemove++;
                     else
                         break;
@@ -542,7 +542,7 @@ abstract class BlockCipherBase extends CipherBase
                     throw new BadPaddingException ("Invalid padding pattern");
                 break;
             case PKCS5_PADDING:
-                bytesToRemove = (int) out[finalizer - 1];
+                bytesToRemove = out[finalizer - 1];
                 if (bytesToRemove > blockSize || bytesToRemove < 1)
                     throw new BadPaddingException ("Invalid padding - pad exceeds blocksize");
                 finalizer -= bytesToRemove;
