@@ -23,7 +23,7 @@ class PbeCipher extends CipherBase
     private AlgorithmParameters algParams;
 
     private static int keyLength = 8;    // DES key and IV length in bytes
-    static Stack digestPool = new Stack ();
+    static Stack<MessageDigest> digestPool = new Stack<MessageDigest> ();
 
     @Override
     protected void setMode (String modeName) {} // Ignored; the engine is always DES/CBC/PKCS5Padding
@@ -64,7 +64,7 @@ class PbeCipher extends CipherBase
             try
             {
                 if (!digestPool.empty ())
-                    digest = (MessageDigest)digestPool.pop ();
+                    digest = digestPool.pop ();
             }
             catch (EmptyStackException e)
             {
