@@ -880,8 +880,8 @@ public final class CheckConflictAdapter {
                         patch.addFile(str);
                     }
                 } else if (action instanceof JarAction) {
-                    JarAction copy = (JarAction) action;
-                    String[] files = copy.filesTouched(oracleHome);
+                    JarAction jar = (JarAction) action;
+                    String[] files = jar.filesTouched(oracleHome);
                     // The leading parts are concatenated with no separator, then ":" and the last
                     // part, so {a, b, c} gives "ab:c". An empty array makes files[files.length -
                     // 1] throw.
@@ -892,8 +892,8 @@ public final class CheckConflictAdapter {
                     buff.append(files[files.length - 1]);
                     patch.addFile(buff.toString());
                 } else if (action instanceof ArchiveAction) {
-                    ArchiveAction copy = (ArchiveAction) action;
-                    String[] files = copy.filesTouched(oracleHome);
+                    ArchiveAction archive = (ArchiveAction) action;
+                    String[] files = archive.filesTouched(oracleHome);
                     for (int i = 0; i < files.length - 1; i++) {
                         buff.append(files[i]);
                     }
