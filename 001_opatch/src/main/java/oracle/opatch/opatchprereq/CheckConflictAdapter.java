@@ -226,7 +226,7 @@ public final class CheckConflictAdapter {
         		int n = pos.get(rel.to().getOneOffEntry());
         		resObj.setRowPatchID(m, n, rel.from().getPatchId());
         		resObj.setColumnPatchID(m, n, rel.to().getPatchId());
-        		resObj.setConflictType(pos.get(rel.from().getOneOffEntry()), pos.get(rel.to().getOneOffEntry()), ConflictMatrixOutput.ConflictType.IDENTICAL_PATCH);            		   
+        		resObj.setConflictType(m, n, ConflictMatrixOutput.ConflictType.IDENTICAL_PATCH);            		   
         	}
             
         	/* handle pi supersets activate pois */
@@ -969,7 +969,7 @@ public final class CheckConflictAdapter {
         ArrayList<OneOffEntry> piOneOffsWithTopComposite = new ArrayList<OneOffEntry>();
 	ArrayList<OneOffEntry> piAndPohOneOffsWithTopComposite = new ArrayList<OneOffEntry>();
 	for (int i = 0; i < piOneOffs.length; i++) {
-		OneOffEntry pi = (OneOffEntry)piOneOffs[i];
+		OneOffEntry pi = piOneOffs[i];
 		// A top composite (constituent active field equal to its own ID) is added twice. put
 		// overwrites, so the position maps keep the later index. For pis [A (top composite), B],
 		// the list is [A, A, B] and the positions are A=1, B=2.
@@ -981,7 +981,7 @@ public final class CheckConflictAdapter {
 		piAndPohOneOffsWithTopComposite.add(pi);
 	}
 	for (int i = 0; i < pohOneOffs.length; i++) {
-		OneOffEntry poh = (OneOffEntry)pohOneOffs[i];
+		OneOffEntry poh = pohOneOffs[i];
 		if (poh.getIsComposite() && poh.getConstituentActiveField().equals(poh.getID())) {
 			piAndPohOneOffsWithTopComposite.add(poh);
 		}
@@ -1002,14 +1002,14 @@ public final class CheckConflictAdapter {
         ConflictMatrixOutput wholeResObj = new ConflictMatrixOutput(piWithTopCompositeLen, piAndPohWithTopCompositeLen);
         for (int i = 0; i < piWithTopCompositeLen; i++) {
             for (int j = 0; j < piAndPohWithTopCompositeLen ; j++) {
-                wholeResObj.setRowPatchID(i, j, ((OneOffEntry)piOneOffsWithTopComposite.get(i)).getID());
-                wholeResObj.setColumnPatchID(i, j, ((OneOffEntry)piAndPohOneOffsWithTopComposite.get(j)).getID());
+                wholeResObj.setRowPatchID(i, j, piOneOffsWithTopComposite.get(i).getID());
+                wholeResObj.setColumnPatchID(i, j, piAndPohOneOffsWithTopComposite.get(j).getID());
                 // Composites are typed COMPOSITE here, not SUBPATCH as in the main matrix.
                 wholeResObj.setRowPatchType(i, j,
-				((OneOffEntry)piOneOffsWithTopComposite.get(i)).getIsComposite() ?
+				piOneOffsWithTopComposite.get(i).getIsComposite() ?
                                  	ConflictMatrixOutput.PatchType.COMPOSITE : ConflictMatrixOutput.PatchType.ONEOFF);
                 wholeResObj.setColumnPatchType(i, j,
-				((OneOffEntry)piAndPohOneOffsWithTopComposite.get(j)).getIsComposite() ?
+				piAndPohOneOffsWithTopComposite.get(j).getIsComposite() ?
                                  	ConflictMatrixOutput.PatchType.COMPOSITE : ConflictMatrixOutput.PatchType.ONEOFF);
             }
         }
