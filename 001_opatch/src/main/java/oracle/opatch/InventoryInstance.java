@@ -124,13 +124,13 @@ public class InventoryInstance
 				OLogger.println("Could not get host name from OUI. Get the local machine.");
 				// The cast throws ClassCastException if the inventory is not an
 				// OracleHomeInventory. The outer catch then ends construction.
-				osPlatform.setHostName(OracleHomeInventory.class.cast(genericInventory).getOUIOracleHomeInfo().getLocalNode());
+				osPlatform.setHostName(((OracleHomeInventory)genericInventory).getOUIOracleHomeInfo().getLocalNode());
 			}
 
 			// The ARU id is stored as a decimal string in id, and its description goes in version.
-			int pi=((OracleHomeInventory)genericInventory).getOUIOracleHomeInfo().getARUID();
+			int aruID=((OracleHomeInventory)genericInventory).getOUIOracleHomeInfo().getARUID();
 			String desc=((OracleHomeInventory)genericInventory).getOUIOracleHomeInfo().getARUIDDescription();
-			osPlatform.setId(String.valueOf(pi));
+			osPlatform.setId(String.valueOf(aruID));
 			osPlatform.setVersion(desc);
 		}
 		catch (Exception e)
