@@ -252,12 +252,10 @@ public class InventoryInstance
 			}
 			instance.setBug(bugsList);
 
-			List<String> prereqPatches = new ArrayList<String>();
 			String [] prereqOneoffs = installedPatches[k].getPrereqPatchIDs();
 			// Arrays.asList returns a fixed-size view of the array, so adding to the stored list
-			// throws UnsupportedOperationException. The empty ArrayList created above is
-			// discarded.
-			prereqPatches = Arrays.asList(prereqOneoffs);
+			// throws UnsupportedOperationException.
+			List<String> prereqPatches = Arrays.asList(prereqOneoffs);
 			instance.setPrereqPatch(prereqPatches);
 
 			List<String> wlsPrereqPatches = new ArrayList<String>();
@@ -268,24 +266,20 @@ public class InventoryInstance
 			}
 			instance.setWlsPrereqPatch(wlsPrereqPatches);
 
-			List<String> prereqBugs = new ArrayList<String>();
 			String [] prereqBugIDs = installedPatches[k].getPrereqBugIDs();
-			prereqBugs = Arrays.asList(prereqBugIDs);
+			List<String> prereqBugs = Arrays.asList(prereqBugIDs);
 			instance.setPrereqBug(prereqBugs);
 
-			List<String> overlayPatches = new ArrayList<String>();
 			String [] overlayOneoffs = installedPatches[k].getOverLayPatchIDs();
-			overlayPatches = Arrays.asList(overlayOneoffs);
+			List<String> overlayPatches = Arrays.asList(overlayOneoffs);
 			instance.setOverlayPatch(overlayPatches);
 
-			List<String> coreqPatches = new ArrayList<String>();
 			String [] coreqOneoffs = installedPatches[k].getCoreqPatchIDs();
-			coreqPatches = Arrays.asList(coreqOneoffs);
+			List<String> coreqPatches = Arrays.asList(coreqOneoffs);
 			instance.setCoreqPatch(coreqPatches);
 
-			List<String> executables = new ArrayList<String>();
 			String [] patchExecutables = installedPatches[k].getExecutables();
-			executables = Arrays.asList(patchExecutables);
+			List<String> executables = Arrays.asList(patchExecutables);
 			instance.setExecutable(executables);
 
 
