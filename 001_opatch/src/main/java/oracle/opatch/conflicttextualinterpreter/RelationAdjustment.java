@@ -35,12 +35,12 @@ public class RelationAdjustment
         Collection<IPatch> mergedList = new ArrayList<IPatch>();
         mergedList.addAll(pis);
         mergedList.addAll(map.getPoh());
-        Iterator ite = pis.iterator();
+        Iterator<IPatch> ite = pis.iterator();
         while (ite.hasNext()) {
-            IPatch pi = (IPatch) ite.next();
-            Iterator impacted = mergedList.iterator();
+            IPatch pi = ite.next();
+            Iterator<IPatch> impacted = mergedList.iterator();
             while (impacted.hasNext()) {
-                IPatch patch = (IPatch) impacted.next();
+                IPatch patch = impacted.next();
                 boolean ignoreConflict = shouldIgnoreConflict(pi.getOneOffEntry(),
                                                               patch.getOneOffEntry());
                 if (ignoreConflict) {
@@ -56,9 +56,9 @@ public class RelationAdjustment
         addCompositeOverlay(map);
 
         Collection<IPatch> pis = new ArrayList<IPatch>();
-        Iterator map_pi_ite = map.getPi().iterator();
+        Iterator<IPatch> map_pi_ite = map.getPi().iterator();
         while (map_pi_ite.hasNext()) {
-            IPatch pi = (IPatch) map_pi_ite.next();
+            IPatch pi = map_pi_ite.next();
             // Sub-patches of an incoming composite are checked too, so their overlaid patches also
             // lose their relations.
             if (pi.isComposite()) {
@@ -67,18 +67,18 @@ public class RelationAdjustment
             pis.add(pi);
         }
 
-        Iterator ite = pis.iterator();
+        Iterator<IPatch> ite = pis.iterator();
         while (ite.hasNext()) {
-            IPatch pi = (IPatch) ite.next();
+            IPatch pi = ite.next();
             Collection<String> overlays = pi.getOverlaysID();
-            Iterator overlays_ite = overlays.iterator();
+            Iterator<String> overlays_ite = overlays.iterator();
             while (overlays_ite.hasNext()) {
-                String beOverlayID = (String) overlays_ite.next();
+                String beOverlayID = overlays_ite.next();
                 // Every patch in the map with the overlaid ID loses its relation to pi.
                 Collection<IPatch> beOverlayedPatches = map.getPatches(beOverlayID);
-                Iterator list_ite = beOverlayedPatches.iterator();
+                Iterator<IPatch> list_ite = beOverlayedPatches.iterator();
                 while (list_ite.hasNext()) {
-                    IPatch beOverlayedPatch = (IPatch) list_ite.next();
+                    IPatch beOverlayedPatch = list_ite.next();
                     ConflictMapUtil.delete(map, pi, beOverlayedPatch);
                 }
             }
@@ -117,9 +117,9 @@ public class RelationAdjustment
         patches.addAll(pohs);
 
         Set<String> tmpOverlayIDs = new HashSet<String>();
-        Iterator it = patches.iterator();
+        Iterator<IPatch> it = patches.iterator();
         while (it.hasNext()) {
-            IPatch patch = (IPatch) it.next();
+            IPatch patch = it.next();
             if (patch.isComposite()) {
                 continue;
             }
@@ -130,9 +130,8 @@ public class RelationAdjustment
                 tmpOverlayIDs.add(id);
             }
             for (String overlayID : tmpOverlayIDs) {
-                Collection overlayPatches = map.getPatches(overlayID);
-                for (Object obj : overlayPatches) {
-                    IPatch overlayPatch = (IPatch) obj;
+                Collection<IPatch> overlayPatches = map.getPatches(overlayID);
+                for (IPatch overlayPatch : overlayPatches) {
                     if (overlayPatch.isComposite()) {
                         Collection<String> compositeOverlays = overlayPatch.getOverlaysID();
                         for (String compositeOverlay : compositeOverlays) {
@@ -151,23 +150,23 @@ public class RelationAdjustment
         // NEXT vs. PSE0, NEXT contains all the PSE0's subpatches, but its not a superset of PSE0.
         // while PSE0 is composite, it should be marked as subset of NEXT.
         Collection<IPatch> pis = map.getPi();
-        Iterator pi_ite = pis.iterator();
+        Iterator<IPatch> pi_ite = pis.iterator();
         while (pi_ite.hasNext()) {
-            IPatch pi = (IPatch) pi_ite.next();
+            IPatch pi = pi_ite.next();
             if (pi.isComposite()) {
                 // keep subset relations only if poh's supersets cover pi and all its sub-patches,
                 // otherwise turn them into conflicts
                 Collection<NPatchRelation> subSetRelations = map.getRelations(pi).getSubsets();
-                Iterator subSetIte = subSetRelations.iterator();
+                Iterator<NPatchRelation> subSetIte = subSetRelations.iterator();
                 while (subSetIte.hasNext()) {
-                    NPatchRelation subSetRelation = (NPatchRelation) subSetIte.next();
+                    NPatchRelation subSetRelation = subSetIte.next();
                     IPatch poh = subSetRelation.to();
                     IPatch pfrom = subSetRelation.from();
                     Collection<IPatch> allSubSetOfPoh = new ArrayList<IPatch>();
                     NPatchRelation relationFromOH = null;
-                    Iterator ohRelations = map.getRelations(poh).getSupersets().iterator();
+                    Iterator<NPatchRelation> ohRelations = map.getRelations(poh).getSupersets().iterator();
                     while (ohRelations.hasNext()) {
-                        NPatchRelation superSetRelation = (NPatchRelation) ohRelations.next();
+                        NPatchRelation superSetRelation = ohRelations.next();
                         allSubSetOfPoh.add(superSetRelation.to());
 
                         // The reverse relation is matched by patch ID. If several match, the last
@@ -192,15 +191,15 @@ public class RelationAdjustment
 
                 // remove worse relations and mark them as conflicts
                 Collection<NPatchRelation> worseRelations = map.getRelations(pi).getWorses();
-                Iterator worseIte = worseRelations.iterator();
+                Iterator<NPatchRelation> worseIte = worseRelations.iterator();
                 while (worseIte.hasNext()) {
-                    NPatchRelation worseRelation = (NPatchRelation) worseIte.next();
+                    NPatchRelation worseRelation = worseIte.next();
                     IPatch poh = worseRelation.to();
                     IPatch pfrom = worseRelation.from();
                     NPatchRelation relationFromOH = null;
-                    Iterator ohRelations = map.getRelations(poh).getBetters().iterator();
+                    Iterator<NPatchRelation> ohRelations = map.getRelations(poh).getBetters().iterator();
                     while (ohRelations.hasNext()) {
-                        NPatchRelation relation = (NPatchRelation) ohRelations.next();
+                        NPatchRelation relation = ohRelations.next();
                         if (relation.to().getPatchId().equals(pfrom.getPatchId())) {
                             relationFromOH = relation;
                         }
@@ -217,15 +216,15 @@ public class RelationAdjustment
                 }
                 // remove duplicate relations and mark them as conflicts
                 Collection<NPatchRelation> duplicateRelations = map.getRelations(pi).getDuplicates();
-                Iterator duplicateIte = duplicateRelations.iterator();
+                Iterator<NPatchRelation> duplicateIte = duplicateRelations.iterator();
                 while (duplicateIte.hasNext()) {
-                    NPatchRelation duplicateRelation = (NPatchRelation) duplicateIte.next();
+                    NPatchRelation duplicateRelation = duplicateIte.next();
                     IPatch poh = duplicateRelation.to();
                     IPatch pfrom = duplicateRelation.from();
                     NPatchRelation relationFromOH = null;
-                    Iterator ohRelations = map.getRelations(poh).getDuplicates().iterator();
+                    Iterator<NPatchRelation> ohRelations = map.getRelations(poh).getDuplicates().iterator();
                     while (ohRelations.hasNext()) {
-                        NPatchRelation relation = (NPatchRelation) ohRelations.next();
+                        NPatchRelation relation = ohRelations.next();
                         if (relation.to().getPatchId().equals(pfrom.getPatchId())) {
                             relationFromOH = relation;
                         }
@@ -370,9 +369,9 @@ public class RelationAdjustment
     private void processCompositeAsEntirety(IConflictMap map) {
         // Incoming composites are handled first, then home top-level PSUs.
         Collection<IPatch> pis = map.getPi();
-        Iterator pis_ite = pis.iterator();
+        Iterator<IPatch> pis_ite = pis.iterator();
         while (pis_ite.hasNext()) {
-            IPatch pi = (IPatch) pis_ite.next();
+            IPatch pi = pis_ite.next();
             if (pi.isComposite()) {
                 createWholeCompositeRelation(map, pi);
             }
@@ -381,9 +380,9 @@ public class RelationAdjustment
         //! here we will create the bugs overlay relation between top-level PSU POH and
         //! its related patches
         Collection<IPatch> pohs = map.getPoh();
-        Iterator pohs_ite = pohs.iterator();
+        Iterator<IPatch> pohs_ite = pohs.iterator();
         while (pohs_ite.hasNext()) {
-            IPatch poh = (IPatch) pohs_ite.next();
+            IPatch poh = pohs_ite.next();
             if (poh.isTopLevelPSU()) {
                 createWholeCompositeRelation(map, poh);
             }
