@@ -990,14 +990,13 @@ public final class CheckConflictAdapter {
         int piWithTopCompositeLen = piOneOffsWithTopComposite.size();
         int piAndPohWithTopCompositeLen = piAndPohOneOffsWithTopComposite.size();
         HashMap<OneOffEntry, Integer> piWithTopCompositePos= new HashMap<OneOffEntry, Integer>(piWithTopCompositeLen);
-        // Despite the name, this maps column positions over patches being applied and OH patches
-        // together.
-        HashMap<OneOffEntry, Integer> pohWithTopCompositePos = new HashMap<OneOffEntry, Integer>(piAndPohWithTopCompositeLen);      
+        // Column positions over patches being applied and OH patches together.
+        HashMap<OneOffEntry, Integer> piAndPohWithTopCompositePos = new HashMap<OneOffEntry, Integer>(piAndPohWithTopCompositeLen);      
         for (int i = 0; i < piWithTopCompositeLen; i++) {
             piWithTopCompositePos.put(piOneOffsWithTopComposite.get(i), i);
         }
         for (int i = 0; i < piAndPohWithTopCompositeLen; i++) {
-            pohWithTopCompositePos.put(piAndPohOneOffsWithTopComposite.get(i), i);
+            piAndPohWithTopCompositePos.put(piAndPohOneOffsWithTopComposite.get(i), i);
         }
         ConflictMatrixOutput wholeResObj = new ConflictMatrixOutput(piWithTopCompositeLen, piAndPohWithTopCompositeLen);
         for (int i = 0; i < piWithTopCompositeLen; i++) {
@@ -1023,7 +1022,7 @@ public final class CheckConflictAdapter {
                         // The from side must be in the applied list, and the to side in the
                         // combined list; otherwise unboxing a null index throws.
                         int m = piWithTopCompositePos.get(rel.from().getOneOffEntry());
-                        int n = pohWithTopCompositePos.get(rel.to().getOneOffEntry());
+                        int n = piAndPohWithTopCompositePos.get(rel.to().getOneOffEntry());
                         if (rel.getDef().getBugs().size() > 0) {
                                    Collection<String> sameStuff = rel.getDef().getBugs();
                                    wholeResObj.add(m, n, sameStuff.toArray(new String[sameStuff.size()]), ConflictMatrixOutput.ConflictType.BUG_CONFLICT);
@@ -1037,7 +1036,7 @@ public final class CheckConflictAdapter {
                 Collection<NPatchRelation> wholeSupersets = relations.getWholeCompositeSupersets();
                 for (NPatchRelation rel : wholeSupersets) {
                         int m = piWithTopCompositePos.get(rel.from().getOneOffEntry());
-                        int n = pohWithTopCompositePos.get(rel.to().getOneOffEntry());
+                        int n = piAndPohWithTopCompositePos.get(rel.to().getOneOffEntry());
                         Collection<String> sameStuff = rel.getDef().getBugs();
                         wholeResObj.add(m, n, sameStuff.toArray(new String[sameStuff.size()]), ConflictMatrixOutput.ConflictType.BUG_SUPERSET);
                         compositeFlag = true;
@@ -1047,7 +1046,7 @@ public final class CheckConflictAdapter {
                 Collection<NPatchRelation> wholeSubsets = relations.getWholeCompositeSubsets();
                 for (NPatchRelation rel : wholeSubsets) {
                         int m = piWithTopCompositePos.get(rel.from().getOneOffEntry());
-                        int n = pohWithTopCompositePos.get(rel.to().getOneOffEntry());
+                        int n = piAndPohWithTopCompositePos.get(rel.to().getOneOffEntry());
                         Collection<String> sameStuff = rel.getDef().getBugs();
                         wholeResObj.add(m, n, sameStuff.toArray(new String[sameStuff.size()]), ConflictMatrixOutput.ConflictType.BUG_SUBSET);
                         compositeFlag = true;
